@@ -49,11 +49,11 @@ public class ReportsGUI implements Listener, InventoryHolder {
         gui.currentPage = page;
         gui.filterTarget = filterTarget;
 
-        // Registrar al jugador y su página actual
-        playerPages.put(player.getUniqueId(), page);
-        playerFilters.put(player.getUniqueId(), filterTarget);
-
         gui.initializeItems();
+
+        // Registrar al jugador y su página actual, ya ajustada por initializeItems
+        playerPages.put(player.getUniqueId(), gui.currentPage);
+        playerFilters.put(player.getUniqueId(), filterTarget);
         player.openInventory(gui.getInventory());
     }
 
