@@ -19,10 +19,6 @@ public class Inventory {
         return holder;
     }
 
-    public int getSize() {
-        return items.length;
-    }
-
     public ItemStack getItem(int slot) {
         return items[slot];
     }
