@@ -70,7 +70,9 @@ public class ConfigManager {
     }
 
     public String getAdminNotification() {
-        return config.getString("admin-notification", "&6[Репорты] &eИгрок &c%target% &eбыл репортнут по причине: &c%reason% &eот &c%reporter% &e(ID: %id%)");
+        String text = config.getString("admin-notification", "&6[Репорты] &eИгрок &c%target% &eбыл репортнут по причине: &c%reason% &eот &c%reporter% &e(ID: %id%)");
+        // ReportManager parses this text with MiniMessage, so & codes become MiniMessage tags first.
+        return text.contains("<") ? text : miniMessage.serialize(parseStringToComponent(text));
     }
 
     public Component getAdminNotificationComponent() {

@@ -162,12 +162,16 @@ class LegendaryReportsTest {
         for (String offer : new String[] {"1", "2", "3", "4", "Alice", "Bob", "Admin"}) assertTrue(tab.contains(offer), tab);
         assertEquals("Admin tab: Alice\n", run("Admin tab /r-report al"));
         assertEquals("Admin: Репорт не найден.\n", run("Admin /r-report 99"));
-        assertEquals("Admin: Неверный ID.\n", run("Admin /r-report 9a"));
+        assertEquals("Admin: Неверный ID.\n", run("Admin /r-report 99999999999"));
         assertEquals("Admin: Среди указанных ID нет существующих репортов.\n", run("Admin /r-report 98,99"));
         assertEquals("Admin: Удалено репортов: 1.\n", run("Admin /r-report 2,99"));
         assertEquals("Admin: Все репорты на игрока alice удалены.\n", run("Admin /r-report alice"));
         run("perm Bob legendaryreports.delete");
         assertEquals("Bob: Репорт #4 удалён.\n", run("Bob /r-report 4"));
+        assertEquals("Admin tab: \n", run("Admin tab /r-report "));
+        // A name with digits is a name, not an ID.
+        run("join Hacker_123", "Bob /report Hacker_123 fly");
+        assertEquals("Admin: Все репорты на игрока Hacker_123 удалены.\n", run("Admin /r-report Hacker_123"));
         assertEquals("Admin tab: \n", run("Admin tab /r-report "));
     }
 

@@ -77,9 +77,10 @@ public class ConfigManager {
     }
 
     public String getAdminNotification() {
-        // ReportManager fills %target%, %reason%, %reporter%, %id% and %count% before sending. For
-        // getAdminNotificationComponent the & codes in the default select the legacy path.
-        return config.getString("admin-notification", "&6[Репорты] &eИгрок &c%target% &eбыл репортнут по причине: &c%reason% &eот &c%reporter% &e(ID: %id%)");
+        // ReportManager fills %target%, %reason%, %reporter%, %id% and %count% and parses the text
+        // with MiniMessage, so & codes, as in the default, are turned into MiniMessage tags first.
+        String text = config.getString("admin-notification", "&6[Репорты] &eИгрок &c%target% &eбыл репортнут по причине: &c%reason% &eот &c%reporter% &e(ID: %id%)");
+        return text.contains("<") ? text : miniMessage.serialize(parseStringToComponent(text));
     }
 
     public Component getAdminNotificationComponent() {

@@ -43,20 +43,20 @@ public class RReportCommand implements CommandExecutor, TabCompleter {
         String argument = args[0];
 
         // Verificar si es un número o un nombre de jugador
-        if (argument.matches(".*\\d.*")) {
-            // Contiene números, probablemente es un ID o lista de IDs
+        if (argument.matches("[\\d,]+")) {
+            // Solo números y comas, es un ID o lista de IDs
             if (argument.contains(",")) {
                 // Múltiples IDs separados por coma
                 List<Integer> ids = new ArrayList<>();
-                // Blank or non-numeric pieces such as the empty middle of "3,,5" are skipped. A
-                // repeated ID like "3,3" is added twice and counts twice in %count%.
+                // Blank pieces such as the empty middle of "3,,5" are skipped. A repeated ID like
+                // "3,3" is added once and counts once in %count%.
                 String[] idStrings = argument.split(",");
                 for (String idStr : idStrings) {
                     try {
                         int id = Integer.parseInt(idStr.trim());
                         // Only IDs that exist right now are kept, so %count% reflects found
                         // reports, not the pieces typed.
-                        if (plugin.getReportManager().getReport(id) != null) {
+                        if (plugin.getReportManager().getReport(id) != null && !ids.contains(id)) {
                             ids.add(id);
                         }
                     } catch (NumberFormatException e) {
@@ -76,8 +76,8 @@ public class RReportCommand implements CommandExecutor, TabCompleter {
             } else {
                 // ID único
                 try {
-                    // Reached only without a comma. Input like "12a" or a value beyond int range
-                    // lands in the catch below.
+                    // Reached only without a comma. A value beyond int range lands in the catch
+                    // below.
                     int id = Integer.parseInt(argument);
                     if (plugin.getReportManager().getReport(id) != null) {
                         plugin.getReportManager().deleteReport(id);
@@ -94,7 +94,7 @@ public class RReportCommand implements CommandExecutor, TabCompleter {
                 }
             }
         } else {
-            // No contiene números, es probablemente un nombre de jugador
+            // No es solo números y comas, es probablemente un nombre de jugador
             String targetName = argument;
             // No existence check on this path. The success message is sent even when the name
             // matched no reports.

@@ -59,15 +59,15 @@ public class RReportCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
             } else {
-                // IDs in a list that fail to parse or match no report are skipped. Only the IDs
-                // collected here are deleted and counted in the message.
+                // IDs in a list that fail to parse, match no report or repeat are skipped. Only the
+                // IDs collected here are deleted and counted in the message.
                 List<Integer> ids = new ArrayList<>();
                 String[] idStrings = argument.split(",");
 
                 for (String idStr : idStrings) {
                     try {
                         int id = Integer.parseInt(idStr.trim());
-                        if (plugin.getReportManager().getReport(id) != null) {
+                        if (plugin.getReportManager().getReport(id) != null && !ids.contains(id)) {
                             ids.add(id);
                         }
                     } catch (NumberFormatException ignored) {}
