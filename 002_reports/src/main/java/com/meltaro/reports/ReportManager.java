@@ -255,9 +255,9 @@ public class ReportManager {
             config.set(path + ".count", report.getCount());
             config.set(path + ".isFake", report.isFake());
         }
-            // nextId is stored so ids are not handed out again after a restart, even for deleted
-            // reports.
-            config.set("nextId", nextId);
+        // nextId is stored so ids are not handed out again after a restart, even for deleted
+        // reports.
+        config.set("nextId", nextId);
         try {
             config.save(file);
         } catch (IOException e) {
@@ -267,19 +267,19 @@ public class ReportManager {
     }
 
     private void loadReports() {
-            // With no file, nextId stays 1 and nothing loads.
-            if (!file.exists()) return;
+        // With no file, nextId stays 1 and nothing loads.
+        if (!file.exists()) return;
 
-            nextId = config.getInt("nextId", 1);
+        nextId = config.getInt("nextId", 1);
 
-            if (!config.contains("reports")) return;
+        if (!config.contains("reports")) return;
 
-            // Each entry loads on its own. A key that is not a number, or a missing or malformed
-            // UUID, logs a warning and skips only that report.
-            for (String key : config.getConfigurationSection("reports").getKeys(false)) {
+        // Each entry loads on its own. A key that is not a number, or a missing or malformed
+        // UUID, logs a warning and skips only that report.
+        for (String key : config.getConfigurationSection("reports").getKeys(false)) {
             try {
                 int id = Integer.parseInt(key);
-                    String targetName = config.getString("reports." + key + ".targetName");
+                String targetName = config.getString("reports." + key + ".targetName");
                 UUID targetUUID = UUID.fromString(config.getString("reports." + key + ".targetUUID"));
                 String reason = config.getString("reports." + key + ".reason");
                 long timestamp = config.getLong("reports." + key + ".timestamp");
@@ -293,10 +293,10 @@ public class ReportManager {
                 // The count is not a constructor argument, so it is set afterwards. A missing
                 // value reads as 0.
                 report.setCount(count);
-                    reports.put(id, report);
+                reports.put(id, report);
             } catch (Exception e) {
                 plugin.getLogger().warning("Ошибка загрузки репорта с ID " + key + ": " + e.getMessage());
-                }
             }
+        }
     }
 }
