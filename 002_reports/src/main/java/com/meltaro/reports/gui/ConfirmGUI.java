@@ -123,8 +123,8 @@ public class ConfirmGUI implements Listener, InventoryHolder {
             meta.displayName(config.getConfirmFillerNameComponent());
             meta.lore(config.getConfirmFillerLoreComponents());
 
-            int cm = config.getConfirmFillerCustomModelData();
-            if (cm > 0) meta.setCustomModelData(cm);
+            int customModelData = config.getConfirmFillerCustomModelData();
+            if (customModelData > 0) meta.setCustomModelData(customModelData);
 
             item.setItemMeta(meta);
         }

@@ -242,8 +242,8 @@ public class ReportsGUI implements Listener, InventoryHolder {
             meta.displayName(config.getFillerNameComponent());
             meta.lore(config.getFillerLoreComponents());
 
-            int cm = config.getFillerCustomModelData();
-            if (cm > 0) meta.setCustomModelData(cm);
+            int customModelData = config.getFillerCustomModelData();
+            if (customModelData > 0) meta.setCustomModelData(customModelData);
 
             filler.setItemMeta(meta);
         }
