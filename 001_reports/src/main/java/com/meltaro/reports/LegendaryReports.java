@@ -31,8 +31,7 @@ public class LegendaryReports extends JavaPlugin {
         // Регистрация команд
         getCommand("report").setExecutor(new ReportCommand(this));
         getCommand("reports").setExecutor(new ReportsCommand(this));
-        RReportCommand rReportCommand = new RReportCommand(this);
-        getCommand("r-report").setExecutor(rReportCommand);
+        getCommand("r-report").setExecutor(new RReportCommand(this));
         getCommand("legendary-reports").setExecutor(new LegendaryReportsCommand(this));
 
 

@@ -95,12 +95,11 @@ public class RReportCommand implements CommandExecutor, TabCompleter {
             }
         } else {
             // No es solo números y comas, es probablemente un nombre de jugador
-            String targetName = argument;
             // No existence check on this path. The success message is sent even when the name
             // matched no reports.
-            plugin.getReportManager().deleteReportsByTargetName(targetName);
+            plugin.getReportManager().deleteReportsByTargetName(argument);
             sender.sendMessage(plugin.getConfigManager().getMessageComponent("reports-deleted-by-target")
-                    .replaceText(builder -> builder.matchLiteral("%target%").replacement(targetName)));
+                    .replaceText(builder -> builder.matchLiteral("%target%").replacement(argument)));
             return true;
         }
     }

@@ -97,12 +97,11 @@ public class ReportsGUI implements Listener, InventoryHolder {
         if (currentPage > totalPages) currentPage = totalPages;
         else if (currentPage < 1) currentPage = 1;
 
-        // Copies are needed because the title lambdas require effectively final values.
-        int page = currentPage;
+        // A copy is needed because the title lambda requires an effectively final value.
         int total = totalPages;
 
         Component title = config.getMenuTitleComponent()
-                .replaceText(b -> b.matchLiteral("%page%").replacement(Component.text(page)))
+                .replaceText(b -> b.matchLiteral("%page%").replacement(Component.text(currentPage)))
                 .replaceText(b -> b.matchLiteral("%total_pages%").replacement(Component.text(total)));
 
         this.inventory = Bukkit.createInventory(this, INVENTORY_SIZE, title);
